@@ -35,7 +35,7 @@ public class Prolog2pContext extends TrivialContext {
 		String java = findJavaExecutable();
 		String mainClass = "alice.tuprologx.ide.CUIConsole";
 		String[] command = { java, "-classpath",
-				"\"" + this.classpath + "\"", mainClass };
+				this.classpath, mainClass };
 		String[] envp = {};
 
 		String[] cmd = new String[command.length + args.length];
