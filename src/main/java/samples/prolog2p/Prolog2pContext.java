@@ -49,7 +49,7 @@ public class Prolog2pContext extends TrivialContext {
 		}
 
 		File outfile;
-		process = Runtime.getRuntime().exec(cmd, envp, baseDir);
+		final Process p = process = Runtime.getRuntime().exec(cmd, envp, baseDir);
 		setRunning(true);
 
 		final Thread t1;
@@ -63,12 +63,12 @@ public class Prolog2pContext extends TrivialContext {
 		}
 		final Thread t2 = connectStream("ERROR", process.getErrorStream());
 		out = this.process.getOutputStream();
-		// Waits for the process and its stream pumps to finish, then marks the context stopped.
+		// Waits for the process and its stream pumps to finish, then marks the context stopped unless restarted.
 		(new Thread() {
 			public void run() {
 				while (true) {
 					try {
-						Prolog2pContext.this.process.waitFor();
+						p.waitFor();
 						t1.join();
 						t2.join();
 						break;
@@ -78,8 +78,10 @@ public class Prolog2pContext extends TrivialContext {
 					}
 				}
 				addMessage("ECHO", "\nExit.\n<hr/>\n");
-				setRunning(false);
-				Prolog2pContext.this.process = null;
+				if (process == p) {
+					setRunning(false);
+					Prolog2pContext.this.process = null;
+				}
 			}
 		}).start();
 		if (this.sources.length > 0) {
